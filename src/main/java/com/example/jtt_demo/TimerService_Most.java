@@ -1,0 +1,5 @@
+package com.example.jtt_demo;
+
+/** Another started service beside TimerService_Small, doing the same. */
+public class TimerService_Most extends TimerService_Small {
+}
