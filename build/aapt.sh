@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 top=$PWD
-framework=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+framework=/usr/share/android-framework-res/framework-res.apk
 out=target/aar
 rm -rf "$out" target/generated-sources/r
 mkdir -p "$out" target/classes target/test-classes/com/android/tools target/generated-sources/r

@@ -36,7 +36,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -72,7 +71,7 @@ public class MainActivityTest {
     private final LocalDate today = LocalDate.now();
 
     @Before
-    public void consentedNineDaysAgo() {
+    public void freshProcessAfterConsent() {
         prefs("first_loading").edit().putBoolean("the_first", false)
                 .putString("begin_date", today.minusDays(9).toString().replace("-", "")).commit();
         // The app keeps these in static fields, which outlive one test here as they outlive an activity.
@@ -226,7 +225,7 @@ public class MainActivityTest {
         dialog.findViewById(R.id.wancheng).performClick();
         assertFalse(dialog.isShowing());
 
-        consentedNineDaysAgo();
+        freshProcessAfterConsent();
         start();
         assertEquals("加油", text(notificationView(), R.id.not_content));
         assertEquals("ny_low", shadowOf(notifications).getNotification(1).getChannelId());
