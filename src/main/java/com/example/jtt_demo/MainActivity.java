@@ -87,6 +87,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
     String user_name = "";
+    Thread timer_thread;
     public static final int PICK_PHOTO = 102;
     Bitmap bitmap = null;
     String photo_s = null;
@@ -171,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
             // This refreshes the notification once right away, before the timer thread has set
             // postion, so the first sentence shown is index 0.
             handler.sendMessage(new Message());
-            new Thread(new Runnable() {//每隔15秒发送一次修改通知
+            timer_thread = new Thread(new Runnable() {//每隔15秒发送一次修改通知
                 public void run() {
                     while (true) {
                         Calendar calendar = Calendar.getInstance();
@@ -185,11 +186,12 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             Thread.sleep(1000 * 15);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;// onDestroy interrupts the thread to stop the refresh
                         }
                     }
                 }
-            }).start();
+            });
+            timer_thread.start();
             photo_init();//设置头像
             yhm_text.addTextChangedListener(new TextWatcher() {//输入框监听
                 @Override
@@ -633,6 +635,16 @@ public class MainActivity extends AppCompatActivity {
         ObjectSaveUtils.saveObject(MainActivity.this, "user_name", user_name);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The refresh thread holds this activity. It stops here, and a recreated activity starts
+        // its own in onCreate.
+        if (timer_thread != null) {
+            timer_thread.interrupt();
+        }
+    }
+
     /**
      * When no custom text is active, the built-in sentence for the current postion is shown
      * instead.
@@ -819,7 +831,17 @@ public class MainActivity extends AppCompatActivity {
         if (imagePath != null) {
             // The file is decoded on the calling thread. Only the Base64 encoding and saving run
             // in the background.
-            final Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+            // A camera photo is decoded at a reduced size, at most 256 pixels a side, so the
+            // notification's RemoteViews and the saved photo text stay small.
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imagePath, options);
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 256) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            final Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
             new Thread(new Runnable() {
                 @Override
                 public void run() {

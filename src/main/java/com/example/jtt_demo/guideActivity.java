@@ -144,6 +144,7 @@ public class guideActivity extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 // Declining stores nothing, so the dialog appears again on the next launch.
+                dialog.dismiss();
                 finish();
             }
         });

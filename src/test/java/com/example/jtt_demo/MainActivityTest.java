@@ -108,7 +108,9 @@ public class MainActivityTest {
 
     @Test
     public void countdownNotificationCountsToTheDefaultEndDateWithTheDaysSentence() throws Exception {
-        MainActivity main = start();
+        int refreshThreads = refreshThreads();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         int day = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00")).get(Calendar.DAY_OF_MONTH);
         for (int i = 0; i < 100 && main.postion != day; i++) {
             Thread.sleep(10);
@@ -123,6 +125,12 @@ public class MainActivityTest {
         assertEquals("考研倒计时:" + (DAYS.between(today, LocalDate.of(2021, 12, 25)) + 1) + "天", text(shown, R.id.not_title));
         assertEquals(main.text_list.get(day), text(shown, R.id.not_content));
         assertTrue(text(shown, R.id.now_time).matches("\\d\\d:\\d\\d"));
+
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 200 && refreshThreads() > refreshThreads; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(refreshThreads, refreshThreads());
     }
 
     @Test
@@ -156,7 +164,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
 
-        shadowOf(main).receiveResult(pick, RESULT_OK, new Intent().setData(Uri.fromFile(photoFile())));
+        shadowOf(main).receiveResult(pick, RESULT_OK, new Intent().setData(Uri.fromFile(photoFile(7, 5))));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(7, photoWidth((ImageView) main.findViewById(R.id.user_photo)));
@@ -177,7 +185,7 @@ public class MainActivityTest {
         MainActivity main = start();
         ImageView photo = main.findViewById(R.id.user_photo);
         Robolectric.setupContentProvider(Gallery.class, "gallery");
-        Gallery.path = photoFile().getPath();
+        Gallery.path = photoFile(7, 5).getPath();
         main.onActivityResult(MainActivity.PICK_PHOTO, RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
         assertEquals(7, photoWidth(photo));
         assertNull(ShadowToast.getLatestToast());
@@ -185,6 +193,9 @@ public class MainActivityTest {
         Gallery.path = null;
         main.onActivityResult(MainActivity.PICK_PHOTO, RESULT_OK, new Intent().setData(Uri.parse("content://gallery/2")));
         assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+
+        main.onActivityResult(MainActivity.PICK_PHOTO, RESULT_OK, new Intent().setData(Uri.fromFile(photoFile(2000, 1500))));
+        assertTrue(photoWidth((ImageView) notificationView().findViewById(R.id.img_icon)) <= 256);
     }
 
     @Test
@@ -445,12 +456,26 @@ public class MainActivityTest {
         return shadowOf(notifications).getNotification(1).contentView.apply(app, new FrameLayout(app));
     }
 
-    private File photoFile() throws Exception {
+    private File photoFile(int width, int height) throws Exception {
         File file = new File(app.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Threads running the app's code in MainActivity: those left are its 15 s notification refresh. */
+    private static int refreshThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(MainActivity.class.getName() + "$")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
     }
 
     private static int photoWidth(ImageView view) {
