@@ -122,13 +122,13 @@ public class MainActivity extends AppCompatActivity {
         // The stored start date replaces the field's initial value. Without a stored value, the
         // default here applies.
         begin_date = pref.getString("begin_date", "20210411");//默认20210411
-        text_day = (TextView) findViewById(R.id.sum_day);
-        user_photo = (ImageView) findViewById(R.id.user_photo);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_h);
-        daojishi = (TextView) findViewById(R.id.daojishi);
-        yhm_text = (EditText) findViewById(R.id.yhm_text);
-        now_day = (TextView) findViewById(R.id.now_day);
-        end_day = (TextView) findViewById(R.id.end_day);
+        text_day = findViewById(R.id.sum_day);
+        user_photo = findViewById(R.id.user_photo);
+        progressBar = findViewById(R.id.progress_bar_h);
+        daojishi = findViewById(R.id.daojishi);
+        yhm_text = findViewById(R.id.yhm_text);
+        now_day = findViewById(R.id.now_day);
+        end_day = findViewById(R.id.end_day);
         Load_Date();
 //内置存句子
         text_list.add("人生从来没有真正的绝境");
@@ -253,9 +253,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void cebian() {//侧边栏，用户名和自定义文字显示在侧边栏头部
-        DrawerLayout ced_navigation = (DrawerLayout) findViewById(R.id.activity_main);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav);
-        Button setting_btn = (Button) findViewById(R.id.setting_btn);//用于打开侧边栏
+        DrawerLayout ced_navigation = findViewById(R.id.activity_main);
+        NavigationView navigationView = findViewById(R.id.nav);
+        Button setting_btn = findViewById(R.id.setting_btn);//用于打开侧边栏
         // cebian runs many times. Each call replaces this listener and the item listener instead
         // of adding more.
         setting_btn.setOnClickListener(new View.OnClickListener() {
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
             window1.setAttributes(lp1);
             window1.setWindowAnimations(R.style.chat_Scale);//设置自定义进出动画
             window1.setGravity(Gravity.CENTER);
-            Button know = (Button) window1.findViewById(R.id.know);
+            Button know = window1.findViewById(R.id.know);
             know.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity {
                     dialog_about = null;
                 }
             });
-            Button qq_btn = (Button) window1.findViewById(R.id.qq_btn);
+            Button qq_btn = window1.findViewById(R.id.qq_btn);
             qq_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             });
-            TextView textView = (TextView) window1.findViewById(R.id.text_weibo);
+            TextView textView = window1.findViewById(R.id.text_weibo);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
@@ -433,11 +433,11 @@ public class MainActivity extends AppCompatActivity {
             window2.setAttributes(lp2);
             window2.setWindowAnimations(R.style.chat_Scale);
             window2.setGravity(Gravity.CENTER);
-            EditText edt_text = (EditText) window2.findViewById(R.id.edt_text);//自定义文字
-            Switch lock_open_close = (Switch) window2.findViewById(R.id.lock_open_close);//自定义状态的开关
-            Switch switch_suoping = (Switch) window2.findViewById(R.id.switch_suoping);
-            Button why_btn = (Button) window2.findViewById(R.id.why_btn);
-            Button gotoopen = (Button) window2.findViewById(R.id.gotoopen);
+            EditText edt_text = window2.findViewById(R.id.edt_text);//自定义文字
+            Switch lock_open_close = window2.findViewById(R.id.lock_open_close);//自定义状态的开关
+            Switch switch_suoping = window2.findViewById(R.id.switch_suoping);
+            Button why_btn = window2.findViewById(R.id.why_btn);
+            Button gotoopen = window2.findViewById(R.id.gotoopen);
             why_btn.setMovementMethod(LinkMovementMethod.getInstance());//支持链接点击
             why_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
             }
             // Puts the cursor after the restored text.
             edt_text.setSelection(edt_text.getText().length());
-            Button wancheng = (Button) window2.findViewById(R.id.wancheng);
+            Button wancheng = window2.findViewById(R.id.wancheng);
             wancheng.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -46,10 +46,10 @@ public class guideActivity extends AppCompatActivity {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
-        btn_ziqidon = (RelativeLayout) findViewById(R.id.ziqidon_btn);
-        btn_xuanfuchuang = (RelativeLayout)findViewById(R.id.xuanfuchuang_btn);
-        right_error = (ImageView)findViewById(R.id.right_error);
-        start_use = (Button)findViewById(R.id.start_use);
+        btn_ziqidon = findViewById(R.id.ziqidon_btn);
+        btn_xuanfuchuang = findViewById(R.id.xuanfuchuang_btn);
+        right_error = findViewById(R.id.right_error);
+        start_use = findViewById(R.id.start_use);
         // Kept disabled until the notification check below runs. Entry into MainActivity requires
         // notifications to be enabled.
         start_use.setEnabled(false);
@@ -133,9 +133,9 @@ public class guideActivity extends AppCompatActivity {
         // 设置窗体显示位置
         window.setGravity(Gravity.CENTER);
         // 查找视图
-        TextView textViewPrivate = (TextView) window.findViewById(R.id.text_private);
-        Button disagree = (Button) window.findViewById(R.id.disagree);
-        Button agree = (Button) window.findViewById(R.id.agree);
+        TextView textViewPrivate = window.findViewById(R.id.text_private);
+        Button disagree = window.findViewById(R.id.disagree);
+        Button agree = window.findViewById(R.id.agree);
 
         // Makes links inside the privacy text respond to taps.
         textViewPrivate.setMovementMethod(LinkMovementMethod.getInstance());

@@ -167,8 +167,8 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(pick, RESULT_OK, new Intent().setData(Uri.fromFile(photoFile(7, 5))));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(7, photoWidth((ImageView) main.findViewById(R.id.user_photo)));
-        assertEquals(7, photoWidth((ImageView) notificationView().findViewById(R.id.img_icon)));
+        assertEquals(7, photoWidth(main.findViewById(R.id.user_photo)));
+        assertEquals(7, photoWidth(notificationView().findViewById(R.id.img_icon)));
         for (int i = 0; i < 200 && ObjectSaveUtils.getObject(app, "photo") == null; i++) {
             Thread.sleep(10);
         }
@@ -195,7 +195,7 @@ public class MainActivityTest {
         assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
 
         main.onActivityResult(MainActivity.PICK_PHOTO, RESULT_OK, new Intent().setData(Uri.fromFile(photoFile(2000, 1500))));
-        assertTrue(photoWidth((ImageView) notificationView().findViewById(R.id.img_icon)) <= 256);
+        assertTrue(photoWidth(notificationView().findViewById(R.id.img_icon)) <= 256);
     }
 
     @Test
