@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -453,11 +454,11 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // API 26 and later open this app's notification settings directly. Older
                     // versions go through PermissionUtil.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Intent intent = new Intent();
-                        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                        intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
-                        intent.putExtra("android.provider.extra.CHANNEL_ID", getApplicationInfo().uid);
+                        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+                        intent.putExtra(Settings.EXTRA_CHANNEL_ID, getApplicationInfo().uid);
                         startActivity(intent);
                     } else {
                         PermissionUtil.toPermissionSetting(MainActivity.this);
@@ -750,7 +751,7 @@ public class MainActivity extends AppCompatActivity {
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);//申请
                 } else {
-                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
                     startActivityForResult(intent, PICK_PHOTO);
                 }
@@ -765,7 +766,7 @@ public class MainActivity extends AppCompatActivity {
                 // An empty result array, which happens when the request is interrupted, is treated
                 // as not granted.
                 if ((grantResults.length >= 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
                     startActivityForResult(intent, PICK_PHOTO);
                 }
