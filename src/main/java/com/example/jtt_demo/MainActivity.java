@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
     TextView now_day;
     TextView end_day;
     ArrayList<String> text_list = new ArrayList<>();
-    int postion = 0;
+    int position = 0;
     /**
      * This Handler is created while the activity is constructed on the main thread, so show_tz,
      * which touches views and posts the notification, runs there even when messages come from the
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
         // and finishes this activity.
         if (isOpened && (!the_first)) {
             // This refreshes the notification once right away, before the timer thread has set
-            // postion, so the first sentence shown is index 0.
+            // position, so the first sentence shown is index 0.
             handler.sendMessage(new Message());
             timer_thread = new Thread(new Runnable() {//每隔15秒发送一次修改通知
                 public void run() {
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
                         // Day of month is 1 to 31 and text_list holds 32 sentences, indices 0 to
                         // 31, so every day maps to an entry. It is read in the GMT+8 zone, not the
                         // device zone.
-                        postion = day;
+                        position = day;
                         handler.sendMessage(new Message());
                         try {
                             Thread.sleep(1000 * 15);
@@ -382,16 +382,16 @@ public class MainActivity extends AppCompatActivity {
             // show() comes before setContentView and the layout params because the dialog window's
             // decor must exist before its content and size can be set.
             dialog_about.show();
-            Window window1 = dialog_about.getWindow();
-            window1.setContentView(R.layout.dialog_about);
+            Window window = dialog_about.getWindow();
+            window.setContentView(R.layout.dialog_about);
             dialog_about.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            WindowManager.LayoutParams lp1 = window1.getAttributes();
-            lp1.width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp1.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            window1.setAttributes(lp1);
-            window1.setWindowAnimations(R.style.chat_Scale);//设置自定义进出动画
-            window1.setGravity(Gravity.CENTER);
-            Button know = window1.findViewById(R.id.know);
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            window.setAttributes(lp);
+            window.setWindowAnimations(R.style.chat_Scale);//设置自定义进出动画
+            window.setGravity(Gravity.CENTER);
+            Button know = window.findViewById(R.id.know);
             know.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
                     dialog_about = null;
                 }
             });
-            Button qq_btn = window1.findViewById(R.id.qq_btn);
+            Button qq_btn = window.findViewById(R.id.qq_btn);
             qq_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             });
-            TextView textView = window1.findViewById(R.id.text_weibo);
+            TextView textView = window.findViewById(R.id.text_weibo);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
@@ -425,20 +425,20 @@ public class MainActivity extends AppCompatActivity {
             dialog_word.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog_word.setCancelable(false); // 不可用“返回键”取消
             dialog_word.show();
-            Window window2 = dialog_word.getWindow();
-            window2.setContentView(R.layout.dialog_word);
+            Window window = dialog_word.getWindow();
+            window.setContentView(R.layout.dialog_word);
             dialog_word.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            WindowManager.LayoutParams lp2 = window2.getAttributes();
-            lp2.width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp2.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            window2.setAttributes(lp2);
-            window2.setWindowAnimations(R.style.chat_Scale);
-            window2.setGravity(Gravity.CENTER);
-            EditText edt_text = window2.findViewById(R.id.edt_text);//自定义文字
-            Switch lock_open_close = window2.findViewById(R.id.lock_open_close);//自定义状态的开关
-            Switch switch_suoping = window2.findViewById(R.id.switch_suoping);
-            Button why_btn = window2.findViewById(R.id.why_btn);
-            Button gotoopen = window2.findViewById(R.id.gotoopen);
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            window.setAttributes(lp);
+            window.setWindowAnimations(R.style.chat_Scale);
+            window.setGravity(Gravity.CENTER);
+            EditText edt_text = window.findViewById(R.id.edt_text);//自定义文字
+            Switch lock_open_close = window.findViewById(R.id.lock_open_close);//自定义状态的开关
+            Switch switch_suoping = window.findViewById(R.id.switch_suoping);
+            Button why_btn = window.findViewById(R.id.why_btn);
+            Button gotoopen = window.findViewById(R.id.gotoopen);
             why_btn.setMovementMethod(LinkMovementMethod.getInstance());//支持链接点击
             why_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity {
             }
             // Puts the cursor after the restored text.
             edt_text.setSelection(edt_text.getText().length());
-            Button wancheng = window2.findViewById(R.id.wancheng);
+            Button wancheng = window.findViewById(R.id.wancheng);
             wancheng.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -647,12 +647,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * When no custom text is active, the built-in sentence for the current postion is shown
+     * When no custom text is active, the built-in sentence for the current position is shown
      * instead.
      */
     void show_tz() {//具体发送通知
         if (show_flag == false) {
-            show_text = text_list.get(postion);
+            show_text = text_list.get(position);
         }
         SimpleDateFormat dft = new SimpleDateFormat("yyyyMMdd");
         Date date = new Date(System.currentTimeMillis());
@@ -668,9 +668,9 @@ public class MainActivity extends AppCompatActivity {
             remoteViews.setImageViewBitmap(R.id.img_icon, static_bitmap);
         }
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent5 = new Intent(MainActivity.this, MainActivity.class);
+        Intent intent = new Intent(MainActivity.this, MainActivity.class);
 
-        PendingIntent pi5 = PendingIntent.getActivity(MainActivity.this, 0, intent5, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(MainActivity.this, 0, intent, 0);
         // Below API 26 nothing is posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel;
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity {
             Notification notification = new Notification.Builder(MainActivity.this, CHANNEL_ID)
                     .setCategory(Notification.CATEGORY_MESSAGE)
                     .setSmallIcon(R.drawable.logo)
-                    .setContentIntent(pi5)
+                    .setContentIntent(pendingIntent)
                     .setCustomContentView(remoteViews)
                     .setAutoCancel(false)
                     .build();
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long a = 1000 * 60 * 60 * 24;//一天的毫秒数
+        long dayMillis = 1000 * 60 * 60 * 24;//一天的毫秒数
         GregorianCalendar gc1 = new GregorianCalendar();
         GregorianCalendar gc2 = new GregorianCalendar();
         gc1.setTime(date_day1);
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity {
         long time1 = gc1.getTimeInMillis();
         long time2 = gc2.getTimeInMillis();
         // Integer division truncates, so only whole days between the two parsed midnights count.
-        long diff = (time2 - time1) / (a);
+        long diff = (time2 - time1) / dayMillis;
         return 1 + (int) diff;
     }
 
@@ -800,9 +800,9 @@ public class MainActivity extends AppCompatActivity {
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 // A downloads document ID is a plain number, appended to the public downloads URI.
-                Uri contnetUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
                         Long.valueOf(docId));
-                imagePath = getImagePath(contnetUri, null);
+                imagePath = getImagePath(contentUri, null);
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             imagePath = getImagePath(uri, null);

@@ -112,7 +112,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         int day = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00")).get(Calendar.DAY_OF_MONTH);
-        for (int i = 0; i < 100 && main.postion != day; i++) {
+        for (int i = 0; i < 100 && main.position != day; i++) {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -257,7 +257,7 @@ public class MainActivityTest {
         text.setText("");
         assertFalse(custom.isChecked());
         assertFalse(MainActivity.show_flag);
-        assertEquals(main.text_list.get(main.postion), text(notificationView(), R.id.not_content));
+        assertEquals(main.text_list.get(main.position), text(notificationView(), R.id.not_content));
     }
 
     @Test
