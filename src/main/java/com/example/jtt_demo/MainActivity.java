@@ -117,7 +117,6 @@ public class MainActivity extends AppCompatActivity {
             window.setStatusBarColor(Color.TRANSPARENT);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        getWindow();
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         SharedPreferences pref = getSharedPreferences("first_loading", MODE_PRIVATE);
         // The stored start date replaces the field's initial value. Without a stored value, the
@@ -164,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
         text_list.add("拼尽一切代价，奔赴你的前程");
         text_list.add("怕什么真理无穷，进一寸有一寸的欢喜");
         text_list.add("愿你的每天都能成为更好的自己");
-        Boolean isOpened = NotificationManagerCompat.from(this).areNotificationsEnabled();
+        boolean isOpened = NotificationManagerCompat.from(this).areNotificationsEnabled();
         boolean the_first = pref.getBoolean("the_first", true);
         // Listeners, the photo picker and the guide are set up only after the first launch and
         // only while notifications are enabled. Otherwise onResume sends the user to guideActivity
@@ -229,8 +228,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void Load_Date() {
-        SharedPreferences pref;
-        pref = getSharedPreferences("end_day", MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences("end_day", MODE_PRIVATE);
         end_date_year = pref.getString("end_date_year", "2021");//默认2021
         end_date_month = pref.getString("end_date_month", "12");
         end_date_day = pref.getString("end_date_day", "25");
@@ -384,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
             dialog_about.show();
             Window window = dialog_about.getWindow();
             window.setContentView(R.layout.dialog_about);
-            dialog_about.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            window.setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -427,7 +425,7 @@ public class MainActivity extends AppCompatActivity {
             dialog_word.show();
             Window window = dialog_word.getWindow();
             window.setContentView(R.layout.dialog_word);
-            dialog_word.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            window.setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -566,7 +564,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Boolean isOpened = NotificationManagerCompat.from(this).areNotificationsEnabled();
+        boolean isOpened = NotificationManagerCompat.from(this).areNotificationsEnabled();
         // All three services are started on every resume. Starting one that is already running
         // delivers another start request instead of creating a second instance.
         startService(new Intent(this, TimerService_Small.class));//开启服务
@@ -659,7 +657,7 @@ public class MainActivity extends AppCompatActivity {
         daojishi_s = "" + (CalculateDays(dft.format(date), end_date_year + end_date_month + end_date_day));//具体天数
         //发送通知
         SimpleDateFormat dft2 = new SimpleDateFormat("HH:mm");
-        String now_time = dft2.format(date).toString();
+        String now_time = dft2.format(date);
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notion_layout);
         remoteViews.setTextViewText(R.id.now_time, now_time);
         remoteViews.setTextViewText(R.id.not_title, MainActivity.user_name_static + "考研倒计时:" + MainActivity.daojishi_s + "天");
@@ -887,12 +885,9 @@ public class MainActivity extends AppCompatActivity {
      * current image unchanged.
      */
     public static Bitmap convertStringToIcon(String st) {
-        Bitmap bitmap = null;
         try {
-            byte[] bitmapArray;
-            bitmapArray = Base64.decode(st, Base64.DEFAULT);
-            bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-            return bitmap;
+            byte[] bitmapArray = Base64.decode(st, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
         } catch (Exception e) {
             return null;
         }

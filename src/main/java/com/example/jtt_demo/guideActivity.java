@@ -76,7 +76,7 @@ public class guideActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        Boolean zonghekai = NotificationManagerCompat.from(this).areNotificationsEnabled();
+        boolean zonghekai = NotificationManagerCompat.from(this).areNotificationsEnabled();
         if (zonghekai) {
             // 设置右侧提示图标为对号
             right_error.setImageResource(R.drawable.right);
@@ -125,7 +125,7 @@ public class guideActivity extends AppCompatActivity {
         // 内容填充
         window.setContentView(R.layout.dialog_private);
         // 设置对话框背景颜色
-        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        window.setBackgroundDrawableResource(android.R.color.transparent);
         // 设置布局参数
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // 设置窗体动画
@@ -175,7 +175,7 @@ public class guideActivity extends AppCompatActivity {
         super.onResume();
         // This runs after onCreate and again on each return, for example from the notification
         // settings opened by the button above. The button's state follows the current permission.
-        Boolean zonghekai = NotificationManagerCompat.from(this).areNotificationsEnabled();
+        boolean zonghekai = NotificationManagerCompat.from(this).areNotificationsEnabled();
         if (zonghekai) {
             // 设置右侧提示图标为对号
             right_error.setImageResource(R.drawable.right);
